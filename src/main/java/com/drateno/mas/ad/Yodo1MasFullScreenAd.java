@@ -22,6 +22,7 @@ import c0.a_2;
 
 import com.drateno.mas.Yodo1Mas;
 import com.drateno.mas.Yodo1MasLog;
+import com.drateno.mas.adprotection.Yodo1MasAdQualityHelper;
 import com.drateno.mas.analytics.Yodo1MasAnalyticsDedup;
 import com.drateno.mas.analytics.Yodo1MasEventBuilder;
 import com.drateno.mas.analytics.model.Yodo1MasAdRequestResultInfo;
@@ -109,7 +110,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
     protected boolean isBidderAdRequestDone;
     /**
      * Set when the timeout fires; after that, load callbacks are ignored and no further waterfall
-     * adapter is requested.
+     * adapter is requested, until the next load cycle starts.
      */
     protected boolean isRequstTimeout;
     protected boolean hasShow;
@@ -133,6 +134,11 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
      * instead of at once.
      */
     public boolean autoDelayIfLoadFail = true;
+
+    /**
+     * Holds the loaded notification until the ad quality verdict for the current load.
+     */
+    private final Yodo1MasAdQualityCoordinator qualityCoordinator = new Yodo1MasAdQualityCoordinator();
 
     private TimerTask timeoutCheckTimerTask;
     private Timer timer;
@@ -231,13 +237,59 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
             Yodo1MasLog.e(TAG, "object reference not exist, do not load ad");
             return;
         }
-        // Clears the previous session id and failure reason and marks loading before the
-        // connectivity check, so a denial is logged with session "(nil)".
+        // Clears the previous session id, failure reason and timeout flag and marks loading
+        // before the deny checks, so a denial is logged with session "(nil)".
         resetLoadCycleState();
         loadTriggered = true;
+        qualityCoordinator.prepareForNewLoad(activity);
+        Yodo1MasAdQualityHelper.getInstance().setAdQualityCallback(qualityCoordinator.buildCallback(
+                new Yodo1MasAdQualityCoordinator.AdQualityGateActions() {
+                    @Override public void onReload(Activity reloadActivity) {
+                        loadAd(reloadActivity);
+                    }
+
+                    @Override public void onBlockedTerminal(String message) {
+                        handleAdFailedToLoadEvent(winAdapter, new Yodo1MasError(-600202, message));
+                    }
+
+                    @Override public void onGateTimedOut(long gateWaitMs) {
+                        Yodo1MasLog.d(TAG, "ad quality verdict timed out after " + gateWaitMs + " ms");
+                    }
+
+                    @Override public void onGateAnalyzed() {
+                        Yodo1MasLog.d(TAG, "ad quality verdict: analyzed");
+                    }
+                }));
+        if (waterfallAdapters.isEmpty() && bidderAdapters.isEmpty()) {
+            createFormatAdapters();
+        }
+        String denyReason = isAdServingLimited ? "AdServingLimited" : onPreLoadCheck();
+        if (denyReason == null && waterfallAdapters.isEmpty() && bidderAdapters.isEmpty()) {
+            denyReason = "NoAdapter";
+        }
+        if (denyReason != null) {
+            handleLoadDenyFailure(hasCachedAd(), denyReason);
+            return;
+        }
         // hasCachedAd is sampled before the new request starts and is passed along only for
         // analytics.
         loadAdInternal(this, hasCachedAd(), activity, Yodo1MasAdUtil.NetworkConnectivityChecker.checkConnectivityForLoad());
+    }
+
+    /**
+     * One format adapter per ad id of each network adapter, in the order given; bidders and
+     * waterfall adapters go to their own list.
+     */
+    private void createFormatAdapters() {
+        for (Yodo1MasAdapterBase networkAdapter : getNetworkAdapters()) {
+            for (Yodo1MasAdapterBase.AdId adId : getAdIds(networkAdapter)) {
+                A adapter = createFormatAdapter(networkAdapter, adId);
+                if (adapter != null) {
+                    setAdapterCallback(adapter);
+                    (isAdapterBidder(adapter) ? bidderAdapters : waterfallAdapters).add(adapter);
+                }
+            }
+        }
     }
 
     public void showAd(Activity activity) {
@@ -249,10 +301,27 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
     }
 
     /**
-     * The base version does nothing. The shorter overloads and the auto-show in
-     * checkAdRequestProcess all end here.
+     * The shorter overloads and the auto-show in checkAdRequestProcess all end here. Shows the
+     * loaded winner unless onPreShowCheck denies it; with nothing to show the listener hears
+     * show failed.
      */
-    public void showAd(Activity activity, String placement, String scene) {}
+    public void showAd(Activity activity, String placement, String scene) {
+        this.activity = activity;
+        this.adPlacement = placement;
+        boolean hasCachedAd = hasCachedAd();
+        String denyReason = onPreShowCheck();
+        if (denyReason == null && !hasCachedAd) {
+            denyReason = determineDenyReasonForReady();
+        }
+        trackAdShowCalled(hasCachedAd, denyReason == null, denyReason);
+        if (denyReason != null) {
+            notifyListenerShowFailed(new Yodo1MasError(-600202, "Ad show denied: " + denyReason));
+            return;
+        }
+        hasShow = true;
+        showAdapter(winAdapter, activity);
+        onShowSuccess();
+    }
 
     public abstract Yodo1Mas.AdType getAdType();
 
@@ -475,6 +544,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
      */
     private void resetLoadCycleState() {
         lastLoadFailureReason = null;
+        isRequstTimeout = false;
         isLoading = true;
         adSessionId = null;
     }
@@ -617,7 +687,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
                 // on.
                 if (autoShow) {
                     if (this.activity != null) {
-                        showAd(this.activity);
+                        showAd(this.activity, adPlacement);
                     }
                     autoShow = false;
                 }
@@ -632,11 +702,12 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
     }
 
     /**
-     * A success clears the backoff counter and the serving limit; the listener is not notified
-     * from here.
+     * A success clears the backoff counter and the serving limit; the listener hears "loaded" once
+     * the ad quality gate lets the ad through.
      */
     private void handleAdLoadedEvent() {
         recordLoadSuccess();
+        qualityCoordinator.awaitQualityResult(this::notifyListenerLoaded);
     }
 
     /**
@@ -931,6 +1002,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
         // destroyed; the lists themselves keep their entries.
         reset();
         stopTimeoutTimer();
+        qualityCoordinator.destroy();
 
         for (A adapter : waterfallAdapters) {
             adapter.destroy();

@@ -5,7 +5,7 @@
  */
 package com.drateno.mas.utils;
 
-import C1.d_2;
+import com.google.gson.Gson;
 
 import com.drateno.mas.Yodo1MasLog;
 
@@ -19,7 +19,7 @@ public final class Yodo1MasExtraFieldsUtil {
     /**
      * Created once when the class loads and reused by every serializeToJsonString call.
      */
-    private static final d_2 GSON = new d_2();
+    private static final Gson GSON = new Gson();
 
     private Yodo1MasExtraFieldsUtil() {
     }
@@ -56,7 +56,7 @@ public final class Yodo1MasExtraFieldsUtil {
             return null;
         }
         try {
-            return GSON.r(sanitized);
+            return GSON.toJson(sanitized);
         } catch (Exception e) {
             // Only the exception message is logged, so the caller sees nothing but the null
             // result.
