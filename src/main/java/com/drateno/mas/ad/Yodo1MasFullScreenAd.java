@@ -245,6 +245,9 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
         Yodo1MasAdQualityHelper.getInstance().setAdQualityCallback(qualityCoordinator.buildCallback(
                 new Yodo1MasAdQualityCoordinator.AdQualityGateActions() {
                     @Override public void onReload(Activity reloadActivity) {
+                        // The blocked winner and this cycle's counters are dropped before the
+                        // replacement load.
+                        reset();
                         loadAd(reloadActivity);
                     }
 
