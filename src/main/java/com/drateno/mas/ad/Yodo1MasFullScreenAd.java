@@ -77,8 +77,8 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
     protected Activity activity;
     protected String adPlacement;
     /**
-     * Index into waterfallAdapters of the adapter currently loading; only reset() puts it back to
-     * 0.
+     * Index into waterfallAdapters of the adapter currently loading; reset() and the start of
+     * each load cycle put it back to 0.
      */
     protected int curWaterfallIndex = 0;
     /**
@@ -445,8 +445,11 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
             // object receives it.
             adRequestTrackData.networkConnectivity = networkConnectivity;
         }
-        // An empty group is marked done up front, so checkAdRequestProcess can finish as soon as
-        // the other group is done.
+        // Each cycle walks the waterfall from its first entry and counts bidder responses from
+        // zero. An empty group is marked done up front, so checkAdRequestProcess can finish as
+        // soon as the other group is done.
+        ad.curWaterfallIndex = 0;
+        ad.bidderResponsedNum = 0;
         ad.isWaterfallAdRequestDone = ad.waterfallAdapters.size() == 0;
         ad.isBidderAdRequestDone = ad.bidderAdapters.size() == 0;
         long timeoutMs = ad.getTimeoutMs();

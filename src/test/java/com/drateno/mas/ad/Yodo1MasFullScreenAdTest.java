@@ -64,6 +64,18 @@ public class Yodo1MasFullScreenAdTest {
     }
 
     @Test
+    public void loadingAgainBeforeShowRunsAFullCycle() {
+        ExampleNetwork fall = new ExampleNetwork("fall", 1.0, false);
+        fall.answer = "error";
+        ExampleInterstitialAd ad = new ExampleInterstitialAd(new ExampleNetwork("bid", 2.0, true), fall);
+        ad.loadAd(activity);
+        advance(1000);
+        ad.loadAd(activity);
+        advance(1000);
+        assertEquals(Arrays.asList("loaded", "loaded"), ad.callbacks);
+    }
+
+    @Test
     public void failuresBackOffUpTo32SecondsAndTheTwentiethLimitsServing() {
         ExampleNetwork net = new ExampleNetwork("net", 1.0, false);
         net.answer = "error";
