@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drateno.mas.Yodo1Mas;
 import com.drateno.mas.Yodo1MasLog;
@@ -978,11 +978,11 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
     }
 
     public void reset() {
-        // The receiver is passed to a_2 only while autoLoad is set, and inside a try so that a
+        // The receiver is unregistered only while autoLoad is set, and inside a try so that a
         // failure there does not stop the reset.
         if (autoLoad && this.activity != null) {
             try {
-                a_2.b(activity).e(broadcastReceiver);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
             }
         }
@@ -1021,7 +1021,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
 
     /**
      * Fires at most one automatic reload: loadAd runs first, then autoLoad is cleared and the
-     * receiver passes itself to a_2, the same call reset() makes.
+     * receiver unregisters itself, the same call reset() makes.
      */
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -1029,7 +1029,7 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
             if (autoLoad) {
                 loadAd(activity);
                 autoLoad = false;
-                a_2.b(context).e(this);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     };
