@@ -24,7 +24,7 @@ public class Yodo1MasSHA1Util {
     /**
      * Plain digit table for toHexString; index 0 to 15 gives the character for one half-byte.
      */
-    private static final char HEX_DIGITS2[] = {'0', '1', '2', '3', '4',
+    private static final char UPPERCASE_HEX_DIGITS[] = {'0', '1', '2', '3', '4',
             '5', '6', '7', '8', '9', 'A', 'B', 'C',
             'D', 'E', 'F',};
     /**
@@ -101,8 +101,8 @@ public class Yodo1MasSHA1Util {
             byte[] digest = digester.digest();
             SHA1 = toHexString(digest);
         } catch (Exception e) {
-            String error = new StringBuilder(UnityPlayerActivity.adjustValue("091519322620565F520B021F0E1C5B47")).append(e.getMessage()).toString();
-            Yodo1MasLog.d(UnityPlayerActivity.adjustValue("371F090E5F2C06162126315C341A080B"), error);
+            Yodo1MasLog.d(UnityPlayerActivity.adjustValue("371F090E5F2C06162126315C341A080B"),
+                    UnityPlayerActivity.adjustValue("091519322620565F520B021F0E1C5B47") + e.getMessage());
         }
         return SHA1;
     }
@@ -112,8 +112,8 @@ public class Yodo1MasSHA1Util {
         for (int i = 0; i < b.length; i++) {
             // Masking with 0xf0 and 0x0f drops sign extension, so a negative byte such as 0xAB
             // (-85) gives 'A' then 'B' instead of a negative index.
-            sb.append(HEX_DIGITS2[(b[i] & 0xf0) >>> 4]);
-            sb.append(HEX_DIGITS2[b[i] & 0x0f]);
+            sb.append(UPPERCASE_HEX_DIGITS[(b[i] & 0xf0) >>> 4]);
+            sb.append(UPPERCASE_HEX_DIGITS[b[i] & 0x0f]);
             // The separator goes only between pairs, so n bytes give n pairs and n-1 separators.
             if (i < b.length - 1) {
                 sb.append(UnityPlayerActivity.adjustValue("54"));
