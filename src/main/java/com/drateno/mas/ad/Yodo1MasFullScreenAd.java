@@ -645,19 +645,19 @@ public abstract class Yodo1MasFullScreenAd<A extends Yodo1MasAdAdapterBase> exte
 
         if (loadedAdapters.size() > 1) {
             Collections.sort(loadedAdapters, (a1, a2) -> Double.compare(a2.getEcpm(), a1.getEcpm()));
-            A lAdapter = loadedAdapters.get(0);
-            A rAdapter = (loadedAdapters.size() > 1) ? loadedAdapters.get(1) : null;
+            A bestAdapter = loadedAdapters.get(0);
+            A secondAdapter = (loadedAdapters.size() > 1) ? loadedAdapters.get(1) : null;
 
             for (int index = 1; index < loadedAdapters.size(); index++) {
                 A loseAdapter = loadedAdapters.get(index);
-                loseAdapter.notifyLoss(lAdapter.getEcpm(), lAdapter.advertCode, 102);
+                loseAdapter.notifyLoss(bestAdapter.getEcpm(), bestAdapter.advertCode, 102);
             }
 
-            if (rAdapter != null) {
-                lAdapter.notifyWin(rAdapter.getEcpm(), rAdapter.advertCode);
+            if (secondAdapter != null) {
+                bestAdapter.notifyWin(secondAdapter.getEcpm(), secondAdapter.advertCode);
             }
 
-            return lAdapter;
+            return bestAdapter;
         } else if (loadedAdapters.size() == 1) {
             return loadedAdapters.get(0);
         } else {
